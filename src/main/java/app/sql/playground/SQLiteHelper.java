@@ -177,9 +177,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         try {
             for (String queryToSend : queries) {
                 if (queryToSend.startsWith("\n") || queryToSend.endsWith("\n")) {
-                    // This removes every newline in the part, not only the leading or trailing
-                    // ones.
-                    queryToSend = queryToSend.replace("\n", "");
+                    // Every newline in the part becomes a space, so a statement over several
+                    // lines keeps its words apart.
+                    queryToSend = queryToSend.replace("\n", " ");
                 }
                 if (queryToSend.startsWith(";") || queryToSend.endsWith(";")) {
                     queryToSend = queryToSend.replace(";", "");
@@ -253,19 +253,19 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     do {
                         counterTemp = 0;
                         for (String colName : columnNames) {
-                            // Type 1 is an integer and type 2 is a float. Text, blob and NULL
+                            // Type 1 is an integer and type 2 is a real. Text, blob and NULL
                             // values go through getString.
-                            int colType = cursor.getType(cursor.getColumnIndex(colName));
+                            int colType = cursor.getType(counterTemp);
 
                             switch (colType) {
                                 case 1:
                                     // The left-hand index is evaluated before the increment takes
                                     // effect on the right, so counterTemp - 1 is the column being
                                     // filled.
-                                    result[counter][counterTemp++] = "" + cursor.getInt((counterTemp - 1));
+                                    result[counter][counterTemp++] = "" + cursor.getLong((counterTemp - 1));
                                     break;
                                 case 2:
-                                    result[counter][counterTemp++] = "" + cursor.getFloat((counterTemp - 1));
+                                    result[counter][counterTemp++] = "" + cursor.getDouble((counterTemp - 1));
                                     break;
                                 default:
                                     result[counter][counterTemp++] = cursor.getString((counterTemp - 1));

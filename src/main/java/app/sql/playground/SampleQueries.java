@@ -26,7 +26,7 @@ public class SampleQueries {
             "Where Clause : SELECT * FROM TABLE_NAME where name = 'anyName'",
             "Limit number of rows fetched : SELECT * FROM TABLE_NAME LIMIT 10",
             "Between : SELECT * FROM TABLE_NAME where id between 5 and 10",
-            "IN : SELECT * FROM TABLE_NAME where id (5, 10)",
+            "IN : SELECT * FROM TABLE_NAME where id in (5, 10)",
             "Not IN : SELECT * FROM TABLE_NAME where ID not in (5,6,10)",
             "Like: SELECT * FROM TABLE_NAME where NAME like '%firs%'",
             "Like: SELECT * FROM TABLE_NAME where NAME like '_irs%'",
