@@ -87,9 +87,9 @@ public class MainActivityTest {
         return activity.findViewById(R.id.sampleQueriesScrollView).getVisibility() == View.VISIBLE;
     }
 
-    private static String panelText(MainActivity activity) {
+    private static CharSequence panelText(MainActivity activity) {
         ViewGroup panel = activity.findViewById(R.id.sampleQueriesScrollView);
-        return ((TextView) panel.getChildAt(0)).getText().toString();
+        return ((TextView) panel.getChildAt(0)).getText();
     }
 
     @Test
@@ -122,7 +122,7 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("TABLE_NAME", spinner(activity, R.id.tableList).getItemAtPosition(1));
         tap(activity, "About");
-        assertTrue(panelText(activity).startsWith("App is Installed From Play Store"));
+        assertTrue(panelText(activity).toString().startsWith("App is Installed From Play Store"));
     }
 
     @Test
@@ -204,8 +204,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         tap(activity, "Sample Queries");
         assertTrue(panelShown(activity));
-        Spanned text = (Spanned) ((TextView) ((ViewGroup) activity.findViewById(R.id.sampleQueriesScrollView))
-                .getChildAt(0)).getText();
+        Spanned text = (Spanned) panelText(activity);
         assertTrue(text.toString().contains("CREATE TABLE \nCREATE TABLE TABLE_NAME"));
         assertTrue(text.toString().contains("TRANSACTIONS WITH ROLLBACK"));
         assertEquals(SampleQueries.SAMPLE_QUERIES.length, text.getSpans(0, text.length(), UnderlineSpan.class).length);
@@ -225,7 +224,7 @@ public class MainActivityTest {
         tap(activity, "Sample Queries");
         tap(activity, "About");
         assertTrue(panelShown(activity));
-        String text = panelText(activity);
+        String text = panelText(activity).toString();
         assertTrue(text.startsWith("App is not installed from Play Store"));
         assertTrue(text.contains("SQLLite version: 3."));
         tap(activity, "About");
