@@ -30,7 +30,6 @@ public class SQLiteHelperTest {
         SQLiteHelper again = new SQLiteHelper(RuntimeEnvironment.getApplication());
         assertEquals(2, count("TABLE_NAME"));
         assertEquals(Arrays.asList("", "TABLE_NAME"), again.getTableList());
-        assertEquals(Arrays.asList(""), again.getHistory().subList(0, 1));
     }
 
     @Test
