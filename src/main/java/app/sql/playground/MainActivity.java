@@ -31,6 +31,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
                 // soon as the list is shown.
                 if (position != 0) {
                     EditText edit = findViewById(R.id.queryEditor);
-                    edit.setText(String.format("SELECT * FROM %s", tableList.get(position).toUpperCase()));
+                    edit.setText(String.format("SELECT * FROM %s", tableList.get(position).toUpperCase(Locale.ROOT)));
                     runQuery(null);
                 }
             }
@@ -249,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
             // Each entry is expected as "title: sql". Every colon closes the bold underline, and
             // the whole line is uppercased, tags included. For example, "All rows: select * from
             // t" becomes "<B><U>ALL ROWS</U></B><BR> SELECT * FROM T".
-            queriesEncodedText.append(System.lineSeparator()).append(text.replace(":", "</u></b><br>").toUpperCase()).append("<br>").append("<br>");
+            queriesEncodedText.append(System.lineSeparator()).append(text.replace(":", "</u></b><br>").toUpperCase(Locale.ROOT)).append("<br>").append("<br>");
         }
         textView.setText(HtmlCompat.fromHtml(queriesEncodedText.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT));
 

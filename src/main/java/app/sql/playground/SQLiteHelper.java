@@ -12,6 +12,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -85,8 +86,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     do {
                         historyList.add(cursor.getString((0)));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -102,8 +103,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     do {
                         schemaResults.put(cursor.getString((0)), cursor.getString((1)));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
         return schemaResults;
@@ -120,8 +121,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     do {
                         tableList.add(cursor.getString((0)));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
         Collections.sort(tableList);
@@ -137,8 +138,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     do {
                         tableList.put(cursor.getString((0)), cursor.getString((1)));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
         return tableList;
@@ -152,16 +153,18 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
         addHistory(query);
 
-        if (query.trim().toLowerCase().startsWith("select")) {
+        if (query.trim().toLowerCase(Locale.ROOT).startsWith("select")
+                || query.trim().toLowerCase(Locale.ROOT).startsWith("with")
+                || query.trim().toLowerCase(Locale.ROOT).startsWith("pragma")) {
             return executeSelectQuery(query);
-        } else if (query.trim().toLowerCase().startsWith("begin transaction")
+        } else if (query.trim().toLowerCase(Locale.ROOT).startsWith("begin transaction")
                 && query.trim().split(";").length > 1
-                && (query.trim().toLowerCase().contains("commit")
-                || query.trim().toLowerCase().contains("rollback"))) {
+                && (query.trim().toLowerCase(Locale.ROOT).contains("commit")
+                || query.trim().toLowerCase(Locale.ROOT).contains("rollback"))) {
             // Taken only when the text starts with "begin transaction", has more than one
             // ';'-separated part, and contains commit or rollback anywhere.
             return runTransactions(query);
-        } else if (!query.trim().toLowerCase().startsWith("begin transaction")) {
+        } else if (!query.trim().toLowerCase(Locale.ROOT).startsWith("begin transaction")) {
             return executeSimpleQuery(query);
         }
 

@@ -51,8 +51,8 @@ public class SampleQueries {
                     "Each statement can start on same line after <b>;</b> or on new line<br>" +
                     "<b>last statement</b> should be <b>commit</b> or <b>rollback</b>",
             //Transactions
-            "Transactions with commit : begin transaction;<br>INSERT INTO TABLE_NAME  VALUES (2, 'Second Last', 'Address line 2', '8888888888',CURRENT_TIMESTAMP);<br>commit;",
-            "Transactions with rollback : begin transaction;<br>INSERT INTO TABLE_NAME  VALUES (2, 'Second Last', 'Address line 2', '8888888888',CURRENT_TIMESTAMP);<br>rollback;"
+            "Transactions with commit : begin transaction;<br>INSERT INTO TABLE_NAME  VALUES (3, 'Second Last', 'Address line 2', '8888888888',CURRENT_TIMESTAMP);<br>commit;",
+            "Transactions with rollback : begin transaction;<br>INSERT INTO TABLE_NAME  VALUES (4, 'Second Last', 'Address line 2', '8888888888',CURRENT_TIMESTAMP);<br>rollback;"
 
     };
 

@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -162,6 +164,10 @@ public class MainActivityTest {
         run(activity, "select ID from TABLE_NAME order by ID");
         assertEquals(5, table(activity).getChildCount());
         assertEquals("4", cell(table(activity), 4, 0));
+        Locale.setDefault(new Locale("tr", "TR"));
+        run(activity, "BEGIN TRANSACTION; INSERT INTO TABLE_NAME (ID) VALUES (7); COMMIT;");
+        run(activity, "select ID from TABLE_NAME where ID = 7");
+        assertEquals(2, table(activity).getChildCount());
     }
 
     @Test
@@ -183,6 +189,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SELECT * FROM TABLE_NAME", editor(activity));
         assertEquals(3, table(activity).getChildCount());
+        Locale.setDefault(new Locale("tr", "TR"));
+        run(activity, "create table items (name text)");
+        spinner(activity, R.id.tableList).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SELECT * FROM ITEMS", editor(activity));
+        assertEquals(1, table(activity).getChildCount());
     }
 
     @Test
@@ -202,9 +214,11 @@ public class MainActivityTest {
     @Test
     public void sampleQueriesPanelTogglesAndClosesOnRun() {
         MainActivity activity = launch();
+        Locale.setDefault(new Locale("tr", "TR"));
         tap(activity, "Sample Queries");
         assertTrue(panelShown(activity));
         Spanned text = (Spanned) panelText(activity);
+        assertTrue(text.toString().contains("SELECT * FROM TABLE_NAME WHERE ID = 1"));
         assertTrue(text.toString().contains("CREATE TABLE \nCREATE TABLE TABLE_NAME"));
         assertTrue(text.toString().contains("TRANSACTIONS WITH ROLLBACK"));
         assertEquals(SampleQueries.SAMPLE_QUERIES.length, text.getSpans(0, text.length(), UnderlineSpan.class).length);
