@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,7 +83,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        historyList.add(cursor.getString((0)));
+                        historyList.add(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -95,13 +94,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     public Map<String, String> getSchema() {
-        Map<String, String> schemaResults = new HashMap();
+        Map<String, String> schemaResults = new HashMap<>();
         try (SQLiteDatabase db = getWritableDatabase()) {
             Cursor cursor = db.rawQuery(SELECT_SQLITE_MASTER, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        schemaResults.put(cursor.getString((0)), cursor.getString((1)));
+                        schemaResults.put(cursor.getString(0), cursor.getString(1));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -119,7 +118,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        tableList.add(cursor.getString((0)));
+                        tableList.add(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -136,7 +135,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        tableList.put(cursor.getString((0)), cursor.getString((1)));
+                        tableList.put(cursor.getString(0), cursor.getString(1));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -242,7 +241,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 int numOfColumns = cursor.getColumnCount();
                 // Example: 3 rows and 2 columns give a 4x2 array, with the column names in row 0.
                 int numOfRows = cursor.getCount() + 1; // for column Names to be set on first row
-                result = (String[][]) Array.newInstance(String.class, numOfRows, numOfColumns);
+                result = new String[numOfRows][numOfColumns];
                 columnNames = cursor.getColumnNames();
                 counter = 0;
                 counterTemp = 0; //using counter for assigning values to column names
@@ -256,22 +255,21 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     do {
                         counterTemp = 0;
                         for (String colName : columnNames) {
-                            // Type 1 is an integer and type 2 is a real. Text, blob and NULL
-                            // values go through getString.
+                            // Text, blob and NULL values go through getString.
                             int colType = cursor.getType(counterTemp);
 
                             switch (colType) {
-                                case 1:
+                                case Cursor.FIELD_TYPE_INTEGER:
                                     // The left-hand index is evaluated before the increment takes
                                     // effect on the right, so counterTemp - 1 is the column being
                                     // filled.
-                                    result[counter][counterTemp++] = "" + cursor.getLong((counterTemp - 1));
+                                    result[counter][counterTemp++] = "" + cursor.getLong(counterTemp - 1);
                                     break;
-                                case 2:
-                                    result[counter][counterTemp++] = "" + cursor.getDouble((counterTemp - 1));
+                                case Cursor.FIELD_TYPE_FLOAT:
+                                    result[counter][counterTemp++] = "" + cursor.getDouble(counterTemp - 1);
                                     break;
                                 default:
-                                    result[counter][counterTemp++] = cursor.getString((counterTemp - 1));
+                                    result[counter][counterTemp++] = cursor.getString(counterTemp - 1);
                                     break;
                             }
                         }
