@@ -232,8 +232,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public String[][] executeSelectQuery(String query) {
         String[][] result = null;
         String[] columnNames;
-        int counter;
-        int counterTemp;
+        int rowIndex;
+        int columnIndex;
         try (SQLiteDatabase db = getWritableDatabase();
              Cursor cursor = db.rawQuery(query, null)) {
             if (cursor != null) {
@@ -243,37 +243,37 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 int numOfRows = cursor.getCount() + 1; // for column Names to be set on first row
                 result = new String[numOfRows][numOfColumns];
                 columnNames = cursor.getColumnNames();
-                counter = 0;
-                counterTemp = 0; //using counter for assigning values to column names
+                rowIndex = 0;
+                columnIndex = 0;
                 for (String colName : columnNames) {
-                    result[counter][counterTemp] = colName;
-                    counterTemp++;
+                    result[rowIndex][columnIndex] = colName;
+                    columnIndex++;
                 }
-                counter++;
+                rowIndex++;
 
                 if (cursor.moveToFirst()) {
                     do {
-                        counterTemp = 0;
+                        columnIndex = 0;
                         for (String colName : columnNames) {
                             // Text, blob and NULL values go through getString.
-                            int colType = cursor.getType(counterTemp);
+                            int colType = cursor.getType(columnIndex);
 
                             switch (colType) {
                                 case Cursor.FIELD_TYPE_INTEGER:
                                     // The left-hand index is evaluated before the increment takes
-                                    // effect on the right, so counterTemp - 1 is the column being
+                                    // effect on the right, so columnIndex - 1 is the column being
                                     // filled.
-                                    result[counter][counterTemp++] = "" + cursor.getLong(counterTemp - 1);
+                                    result[rowIndex][columnIndex++] = "" + cursor.getLong(columnIndex - 1);
                                     break;
                                 case Cursor.FIELD_TYPE_FLOAT:
-                                    result[counter][counterTemp++] = "" + cursor.getDouble(counterTemp - 1);
+                                    result[rowIndex][columnIndex++] = "" + cursor.getDouble(columnIndex - 1);
                                     break;
                                 default:
-                                    result[counter][counterTemp++] = cursor.getString(counterTemp - 1);
+                                    result[rowIndex][columnIndex++] = cursor.getString(columnIndex - 1);
                                     break;
                             }
                         }
-                        counter++;
+                        rowIndex++;
 
                     } while (cursor.moveToNext());
 
