@@ -125,16 +125,16 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        money();
+        loadBannerAd();
     }
     
     private AdView mAdView;
 
-    private void money(){
+    private void loadBannerAd(){
         mAdView = findViewById(R.id.adViewWall);
-    AdRequest adRequest = new AdRequest.Builder().build();
-    mAdView.loadAd(adRequest);
-}
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+    }
 
     private void populateTableList(){
         tableList = sqLiteHelper.getTableList();
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.d("MainAct", Log.getStackTraceString(e));
                     }
                 }
-                toast = android.widget.Toast.makeText(this, "Query Executed Successfully: " + queryStatement, android.widget.Toast.LENGTH_SHORT);
+                toast = Toast.makeText(this, "Query Executed Successfully: " + queryStatement, Toast.LENGTH_SHORT);
                 toast.show();
             }
         } catch (Exception e) {
@@ -295,17 +295,17 @@ public class MainActivity extends AppCompatActivity {
         // source even if the user chose to continue past the warning.
         boolean playStore = checkPlayStorePresence();
         String safeInstallString = "Installed From ";
-        String queryEncodedText = "";
+        String aboutEncodedText = "";
         if (!playStore) {
             safeInstallString = "App is not installed from Play Store and may not be safe to use. Please ";
-            queryEncodedText += (safeInstallString + "<a href=\"https://play.google.com/store/apps/details?id=app.sql.playground\">Install from PlayStore<a/><br><br>");
+            aboutEncodedText += (safeInstallString + "<a href=\"https://play.google.com/store/apps/details?id=app.sql.playground\">Install from PlayStore<a/><br><br>");
         } else {
-            queryEncodedText += ("App is " + safeInstallString + "<a href=\"https://play.google.com/store/apps/details?id=app.sql.playground\">Play Store<a/><br><br>");
+            aboutEncodedText += ("App is " + safeInstallString + "<a href=\"https://play.google.com/store/apps/details?id=app.sql.playground\">Play Store<a/><br><br>");
         }
-        queryEncodedText += ("<b><u>SQLLite version: </u></b>" + sqLiteHelper.getVersion() + "<br><br>");
-        queryEncodedText += ("Created by" + ":" + "<a href=\"https://play.google.com/store/apps/developer?id=Sample+Studio\">" + "Sample Studio" + "<a/><br><br>");
-        queryEncodedText += ("<a href=\"https://play.google.com/store/apps/developer?id=Sample+Studio\">" + "More Apps" + "<a/>");
-        textView.setText(HtmlCompat.fromHtml(queryEncodedText, HtmlCompat.FROM_HTML_MODE_COMPACT));
+        aboutEncodedText += ("<b><u>SQLLite version: </u></b>" + sqLiteHelper.getVersion() + "<br><br>");
+        aboutEncodedText += ("Created by:<a href=\"https://play.google.com/store/apps/developer?id=Sample+Studio\">Sample Studio<a/><br><br>");
+        aboutEncodedText += ("<a href=\"https://play.google.com/store/apps/developer?id=Sample+Studio\">More Apps<a/>");
+        textView.setText(HtmlCompat.fromHtml(aboutEncodedText, HtmlCompat.FROM_HTML_MODE_COMPACT));
 
         textView.setTextSize(15);
         textView.setTextColor(getResources().getColor(R.color.colorBlack, null));
